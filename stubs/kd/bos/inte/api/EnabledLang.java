@@ -1,0 +1,17 @@
+/*
+ * Stand-in of the host platform (not the real one): an enabled language.
+ */
+package kd.bos.inte.api;
+
+public class EnabledLang {
+
+    private final String number;
+
+    public EnabledLang(String number) {
+        this.number = number;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+}

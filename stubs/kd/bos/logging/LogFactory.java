@@ -1,0 +1,13 @@
+/*
+ * Stand-in of the host platform (not the real one): makes loggers, see Log.
+ */
+package kd.bos.logging;
+
+import org.slf4j.LoggerFactory;
+
+public class LogFactory {
+
+    public static Log getLog(Class<?> type) {
+        return new Log(LoggerFactory.getLogger(type));
+    }
+}
