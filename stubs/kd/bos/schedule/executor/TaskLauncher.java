@@ -35,19 +35,23 @@ public class TaskLauncher {
         }
     }
 
+    public static void load(String json) {
+        JSONObject data = JSON.parseObject(json);
+        for (String entity : data.keySet()) {
+            DynamicObject[] rows = data.getJSONArray(entity).stream().map(row -> {
+                DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entity);
+                ((Map<?, ?>) row).forEach((k, v) -> object.set((String) k, v instanceof Map ? JSON.toJSONString(v) : v));
+                return object;
+            }).toArray(DynamicObject[]::new);
+            DeleteServiceHelper.delete(entity, null);
+            SaveServiceHelper.save(rows);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         if (args[0].endsWith(".json")) {
-            JSONObject data = JSON.parseObject(Files.readString(Path.of(args[0])));
-            for (String entity : data.keySet()) {
-                DynamicObject[] rows = data.getJSONArray(entity).stream().map(row -> {
-                    DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entity);
-                    ((Map<?, ?>) row).forEach((k, v) -> object.set((String) k, v instanceof Map ? JSON.toJSONString(v) : v));
-                    return object;
-                }).toArray(DynamicObject[]::new);
-                DeleteServiceHelper.delete(entity, null);
-                SaveServiceHelper.save(rows);
-                System.out.println(entity + "：" + rows.length);
-            }
+            load(Files.readString(Path.of(args[0])));
+            System.out.println("载入 " + args[0]);
             return;
         }
         Map<String, Object> params = new HashMap<>();
