@@ -547,11 +547,13 @@ public class TranWorkBench {
                 //删除未匹配到原始资源文件的翻译资源文件
                 if (transedFileNumDynMap != null && !transedFileNumDynMap.isEmpty()) {
                     // At this point the map holds only translation files that no original claimed,
-                    // so these are the stale files of the current group.
+                    // so these are the stale files of the current group; their word units go with
+                    // them in every language pair.
                     Object[] deleteIds = transedFileNumDynMap.values().stream()
                             .map(DataEntityBase::getPkValue).distinct().toArray();
                     DeleteServiceHelper.delete(
                             EntityMetadataCache.getDataEntityType("tlmgt_transfile"), deleteIds);
+                    DeleteServiceHelper.delete("tlmgt_wordunit", new QFilter(TRANSFILE, "in", deleteIds).toArray());
                 }
                 //删除未匹配到原始文本的译文内容
                 if (transedWordUniqueMap != null && !transedWordUniqueMap.isEmpty()) {

@@ -90,6 +90,18 @@ class TranWorkBenchSyncTaskTest {
     }
 
     @Test
+    void aStaleFilesUnitsGoInEveryPair() {
+        sql("insert into t_tlmgt_original_file (fid, fresourcetype, ffilecode) values (14, 'wf', 'wf_reject')");
+        sync(ZH, EN);
+        sync(ZH, 3L);
+        sql("delete from t_tlmgt_original_file where fid = 13");
+
+        sync(ZH, EN);
+
+        assertFalse(units(new QFilter("trglang", "=", 3L)).containsKey("approve.name"));
+    }
+
+    @Test
     void wordsWithoutSourceOrTooLongAreSkipped() {
         sql("update t_tlmgt_original_word set flangtext_tag = ? where fid = 101", "{\"en_US\":\"Bill No.\"}");
         sql("update t_tlmgt_original_word set flangtext_tag = ? where fid = 102", "{\"zh_CN\":\"" + "长".repeat(1025) + "\"}");
