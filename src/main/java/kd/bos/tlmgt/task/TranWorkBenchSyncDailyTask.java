@@ -2,8 +2,8 @@
  * Runs the scheduled daily translation-workbench job in two stages: it first optionally starts a
  * source-data extraction and waits for it, then syncs one source/target language pair by handing
  * it to TranWorkBenchSyncTask.syncData. execute fixes that order, so extraction always finishes or
- * times out before the sync starts. The pair comes either from the task parameters or from the
- * word-unit table. The final success/message map is reported back to the scheduler through
+ * times out before the sync starts; an interrupt while waiting ends the task. The pair comes either
+ * from the task parameters or from the word-unit table. The final success/message map is reported back to the scheduler through
  * feedbackCustomdata.
  */
 package kd.bos.tlmgt.task;
@@ -53,9 +53,8 @@ public class TranWorkBenchSyncDailyTask extends AbstractTask {
         String onlySync = customParams.getOrDefault("onlySync", "false").toString();
         // 业务应用Ids
         Object appIdsObj = customParams.get("appIds");
-        // Unlike diff and onlySync, appIds has no default, so the scheduler parameters must carry
-        // the key.
-        String appIds = appIdsObj.toString();
+        // appIds is optional: without it no app filter is set.
+        String appIds = appIdsObj == null ? null : appIdsObj.toString();
 
         // 源数据抽取
         extracted2Ori(onlySync, diff, appIds);
@@ -160,6 +159,8 @@ public class TranWorkBenchSyncDailyTask extends AbstractTask {
                 TimeUnit.MILLISECONDS.sleep(period);
             } catch (InterruptedException e) {
                 LOGGER.error(e.getMessage(), e);
+                Thread.currentThread().interrupt();
+                throw new KDException(e);
             }
         }
     }

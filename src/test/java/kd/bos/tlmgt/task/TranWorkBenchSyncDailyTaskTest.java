@@ -43,6 +43,12 @@ class TranWorkBenchSyncDailyTaskTest {
     }
 
     @Test
+    void withoutAppIdsTheFormsOfAllAppsAreExtracted() {
+        assertEquals(true, daily("isExtract", true, "srclangId", ZH, "trglangId", EN).get("success"));
+        assertTrue(units().containsKey("ap_invoice.name"));
+    }
+
+    @Test
     void onlySyncSkipsExtractionAndThePairComesFromTheWordUnits() {
         assertEquals(true, daily("onlySync", "TRUE", "isExtract", true, "srclangId", ZH, "trglangId", EN, "appIds", "a2").get("success"));
         assertFalse(units().containsKey("ap_invoice.name"));
