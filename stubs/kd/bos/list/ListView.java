@@ -7,7 +7,7 @@
  * "trglang.name!=English" fill the scheme filter with a name and its compare type. The list opens
  * (filterContainerInit, setFilter, beforeCreateListColumns), then each action runs in turn: search
  * queries again, option shows the rows a filter field offers, click fires the toolbar item and
- * closes the message box it raises.
+ * closes the message box it raises, and a filter value changes the panel for the next search.
  */
 package kd.bos.list;
 
@@ -77,14 +77,19 @@ public class ListView implements IListView, IPageCache {
                     .putIfAbsent(idKey(c.getFieldName()), List.of(new ControlFilter("=", List.of(c.getDefaultValue())))));
         }
         query();
-        List<IListColumn> columns = Stream.of(FIELDS.split(",")).map(Column::new).collect(Collectors.toList());
-        plugin.beforeCreateListColumns(new BeforeCreateListColumnsArgs(columns));
-        columns.forEach(c -> captions.put(c.getListFieldKey(), ((Column) c).caption));
+        createColumns();
     }
 
     public void search() {
         plugin.filterContainerSearchClick(new FilterContainerSearchClickArgs());
         query();
+        createColumns();
+    }
+
+    private void createColumns() {
+        List<IListColumn> columns = Stream.of(FIELDS.split(",")).map(Column::new).collect(Collectors.toList());
+        plugin.beforeCreateListColumns(new BeforeCreateListColumnsArgs(columns));
+        columns.forEach(c -> captions.put(c.getListFieldKey(), ((Column) c).caption));
     }
 
     /**
@@ -201,11 +206,10 @@ public class ListView implements IListView, IPageCache {
         Pattern filter = Pattern.compile("([a-z.]+?)(!=|=)(.*)");
         for (String arg : args) {
             Matcher m = filter.matcher(arg);
-            if (arg.startsWith("option=") || arg.startsWith("click=") || !m.matches()) {
+            if (arg.startsWith("option=") || arg.startsWith("click=") || !m.matches() || !actions.isEmpty()) {
                 actions.add(arg);
             } else {
-                List<Object> values = m.group(3).isEmpty() ? new ArrayList<>() : new ArrayList<>(List.of(m.group(3).split(",")));
-                filters.put(m.group(1), List.of(new ControlFilter(m.group(2), values)));
+                putFilter(filters, m);
             }
         }
         ListView view = new ListView((AbstractListPlugin) Class.forName("kd.bos.tlmgt.formplugin.WordUnitListPlugin")
@@ -215,6 +219,7 @@ public class ListView implements IListView, IPageCache {
         print(view.rows);
         for (String action : actions) {
             System.out.println("> " + action);
+            Matcher m = filter.matcher(action);
             if (action.startsWith("option=")) {
                 print(view.options(action.substring(7)));
             } else if (action.startsWith("click=")) {
@@ -224,11 +229,19 @@ public class ListView implements IListView, IPageCache {
                     view.closeMessageBox();
                     print(view.rows);
                 }
+            } else if (m.matches()) {
+                putFilter(view.controlFilters.getFiltersListMap(), m);
             } else {
                 view.search();
+                System.out.println("列：" + view.captions.values());
                 print(view.rows);
             }
         }
+    }
+
+    private static void putFilter(Map<String, List<ControlFilter>> filters, Matcher m) {
+        List<Object> values = m.group(3).isEmpty() ? new ArrayList<>() : new ArrayList<>(List.of(m.group(3).split(",")));
+        filters.put(m.group(1), List.of(new ControlFilter(m.group(2), values)));
     }
 
     private static void print(DynamicObjectCollection rows) {

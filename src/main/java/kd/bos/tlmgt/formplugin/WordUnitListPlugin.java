@@ -1,8 +1,8 @@
 /*
  * Drives a list of translation terms that is filtered by source language, target language and
  * application, and starts a background extraction task for the chosen pair. filterContainerInit
- * sets filter defaults and calls setFilterCache, which stores the resolved language names and ids
- * and the selected app ids in the page cache. beforeCreateListColumns and itemClick read those
+ * sets filter defaults and, like filterContainerSearchClick, calls setFilterCache, which stores the
+ * resolved language names and ids and the selected app ids in the page cache. beforeCreateListColumns and itemClick read those
  * cached keys, so they depend on setFilterCache having run first. Before each query, setFilter
  * checks the language and app filters and blanks the result when they are invalid, then widens the
  * app condition to cloud-level terms. closedCallBack and confirmCallBack show the task's returned
@@ -190,7 +190,7 @@ public class WordUnitListPlugin extends AbstractListPlugin {
             // Collects the chosen target language names; the exclusion below matches by name, not
             // id.
             List<Object> nameList = new ArrayList<>();
-            for (ControlFilter controlFilter : filtersListMap.get(TRGLANG_NAME)) {
+            for (ControlFilter controlFilter : filtersListMap.getOrDefault(TRGLANG_NAME, new ArrayList<>())) {
                 nameList.addAll(controlFilter.getValue());
             }
             evt.addCustomQFilter(new QFilter(NAME, "not in", nameList));
@@ -257,6 +257,7 @@ public class WordUnitListPlugin extends AbstractListPlugin {
     @Override
     public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
         super.filterContainerSearchClick(args);
+        setFilterCache();
     }
 
     @Override

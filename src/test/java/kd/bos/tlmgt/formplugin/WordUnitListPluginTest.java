@@ -87,6 +87,17 @@ class WordUnitListPluginTest {
     }
 
     @Test
+    void searchUsesTheChangedFilters() {
+        ListView view = open("srclang.id=1", "trglang.id=3", "transfile.app.id=a1");
+        view.getControlFilters().getFiltersListMap().put("trglang.id", List.of(new ControlFilter("=", List.of("2"))));
+        view.getControlFilters().getFiltersListMap().put("transfile.app.id", List.of(new ControlFilter("=", List.of("a2"))));
+        view.search();
+
+        assertEquals(Set.of("save.name"), values(view.rows, "wordkey"));
+        assertEquals("译文（English）", view.captions.get("target"));
+    }
+
+    @Test
     void optionListsLeaveOutWhatTheRulesExclude() {
         ListView common = open("srclang.id=1", "trglang.id=2", "transfile.cloud.id=c1");
         assertEquals(Set.of("zh_CN"), values(common.options("srclang.name"), "number"));
@@ -96,6 +107,7 @@ class WordUnitListPluginTest {
         ListView scheme = open("srclang.name=English", "trglang.name=日本語");
         assertEquals(Set.of("zh_CN"), values(scheme.options("srclang.name"), "number"));
         assertEquals(Set.of("ja_JP"), values(scheme.options("trglang.name"), "number"));
+        assertEquals(Set.of("zh_CN"), values(open("srclang.name=English").options("srclang.name"), "number"));
     }
 
     @Test
