@@ -2,8 +2,9 @@
  * Drives a list of translation terms that is filtered by source language, target language and
  * application, and starts a background extraction task for the chosen pair. filterContainerInit
  * sets filter defaults and, like filterContainerSearchClick, calls setFilterCache, which stores the
- * resolved language names and ids and the selected app ids in the page cache. beforeCreateListColumns and itemClick read those
- * cached keys, so they depend on setFilterCache having run first. Before each query, setFilter
+ * resolved language names and ids and the selected app ids in the page cache.
+ * beforeCreateListColumns and itemClick read those cached keys, so they depend on setFilterCache
+ * having run first. Before each query, setFilter
  * checks the language and app filters and blanks the result when they are invalid, then widens the
  * app condition to cloud-level terms. closedCallBack and confirmCallBack show the task's returned
  * message and refresh the list.

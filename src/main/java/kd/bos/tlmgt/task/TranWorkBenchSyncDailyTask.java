@@ -3,8 +3,8 @@
  * source-data extraction and waits for it, then syncs one source/target language pair by handing
  * it to TranWorkBenchSyncTask.syncData. execute fixes that order, so extraction always finishes or
  * times out before the sync starts; an interrupt while waiting ends the task. The pair comes either
- * from the task parameters or from the word-unit table. The final success/message map is reported back to the scheduler through
- * feedbackCustomdata.
+ * from the task parameters or from the word-unit table. The final success/message map is reported
+ * back to the scheduler through feedbackCustomdata.
  */
 package kd.bos.tlmgt.task;
 
