@@ -306,12 +306,12 @@ public class TranWorkBench {
     }
 
     /**
-     * Queries original files whose resourcetype equals the given value, keyed by primary key; the
-     * caller passes the resource type number. Only the listed fields are present on each row.
+     * Queries original files whose resourcetype equals the given resource type number, keyed by
+     * primary key. Only the listed fields are present on each row.
      */
-    private static Map<Object, DynamicObject> queryOriginFile(String resourceTypeId) {
+    private static Map<Object, DynamicObject> queryOriginFile(String resourceTypeNum) {
         QFilter qFilter =
-                new QFilter(RESOURCETYPE, "=", resourceTypeId);
+                new QFilter(RESOURCETYPE, "=", resourceTypeNum);
         return QueryServiceHelper.query("tlmgt_original_file",
                         "id,filecode,filename,fileattr,resourcetype,resourcefiletype,domainidentifier,moduleidentifier,"
                                 + "resourceidentifier,wordtype,worddatatype,fileinherit,filedependence,fileisv,fileversion",
@@ -534,14 +534,12 @@ public class TranWorkBench {
                     SaveServiceHelper.save(wordSaveList.toArray(new DynamicObject[0]));
                 }
                 if (!wordUpdateList.isEmpty()) {
-                    List<DynamicObject> temp = wordUpdateList;
-                    ListUtils.partition(temp, UPDATE_BATCH_SIZE)
+                    ListUtils.partition(wordUpdateList, UPDATE_BATCH_SIZE)
                             .forEach(sub -> SaveServiceHelper.update(sub.toArray(new DynamicObject[0])));
                 }
                 // Saves the pushed status that createWordDynamicObject set on the original words.
                 if (!origWordUpdateList.isEmpty()) {
-                    List<DynamicObject> temp = origWordUpdateList;
-                    ListUtils.partition(temp, UPDATE_BATCH_SIZE)
+                    ListUtils.partition(origWordUpdateList, UPDATE_BATCH_SIZE)
                             .forEach(sub -> SaveServiceHelper.update(sub.toArray(new DynamicObject[0])));
                 }
                 //删除未匹配到原始资源文件的翻译资源文件
@@ -670,7 +668,7 @@ public class TranWorkBench {
         String billno = DigestUtils.md5Hex(wordHash + source + srclangNumber + trglangNumber);
         // For example, a target of "" or null gives "INITIAL", and any non-blank target gives
         // "TRANSLATED".
-        String tranSlate = StringUtils.isBlank(target) ? "INITIAL" : "TRANSLATED";
+        String translateState = StringUtils.isBlank(target) ? "INITIAL" : "TRANSLATED";
         //给译文内容赋值
         if (null == dyn) {
             dyn = BusinessDataServiceHelper.newDynamicObject("tlmgt_wordunit");
@@ -704,7 +702,7 @@ public class TranWorkBench {
             // The list holds this same object, so the assignments below still reach the update.
             wordUpdateList.add(dyn);
         }
-        dyn.set(TRANSLATESTATE, tranSlate);
+        dyn.set(TRANSLATESTATE, translateState);
         dyn.set(BILLNO, billno);
         dyn.set(SOURCE, source);
         dyn.set(TARGET, target);
