@@ -227,8 +227,8 @@ public class WordUnitListPlugin extends AbstractListPlugin {
     public void filterContainerInit(FilterContainerInitArgs args) {
         super.filterContainerInit(args);
         // 方案过滤：源语言、目标语言默认比较方式为【等于】
-        List<FilterColumn> commonFilterColumns = args.getSchemeFilterColumns();
-        for (FilterColumn schemeFilterColumn : commonFilterColumns) {
+        List<FilterColumn> schemeFilterColumns = args.getSchemeFilterColumns();
+        for (FilterColumn schemeFilterColumn : schemeFilterColumns) {
             String fieldName = schemeFilterColumn.getFieldName();
             // The cast assumes source and target scheme columns are base-data columns; defaulting
             // them to EQUAL matches the check in isNotEqualsLangFilter, which blanks the list for
@@ -239,8 +239,8 @@ public class WordUnitListPlugin extends AbstractListPlugin {
         }
 
         // 通用过滤：源语言默认值
-        List<FilterColumn> filterColumns = args.getCommonFilterColumns();
-        for (FilterColumn commonFilterColumn : filterColumns) {
+        List<FilterColumn> commonFilterColumns = args.getCommonFilterColumns();
+        for (FilterColumn commonFilterColumn : commonFilterColumns) {
             String fieldName = commonFilterColumn.getFieldName();
             if (SRCLANG_NAME.equals(fieldName)) {
                 // A fixed id literal becomes the source language default; the loop stops at the
@@ -274,11 +274,11 @@ public class WordUnitListPlugin extends AbstractListPlugin {
             // Both language ids must be cached and non-empty, otherwise a tip is shown and no task
             // starts.
             if (StringUtils.isEmpty(srcLangId) || StringUtils.isEmpty(trgLangId)) {
-                this.getView().showTipNotification(ResManager.loadKDString("源语言和目标语言不能为空。", "WordUnitListPlugin_1", BOS_TLMGT_FORMPLUGIN, new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("源语言和目标语言不能为空。", "WordUnitListPlugin_1", BOS_TLMGT_FORMPLUGIN));
                 return;
             }
             if (StringUtils.isEmpty(appIds)) {
-                this.getView().showTipNotification(ResManager.loadKDString("请选择应用。", "WordUnitListPlugin_5", BOS_TLMGT_FORMPLUGIN, new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("请选择应用。", "WordUnitListPlugin_5", BOS_TLMGT_FORMPLUGIN));
                 return;
             }
 
@@ -292,9 +292,9 @@ public class WordUnitListPlugin extends AbstractListPlugin {
             params.put("diff", EnableEnum.Y.getCode());
             // Opens the progress panel that runs TranWorkBenchSyncDailyTask with these parameters;
             // closedCallBack handles its closing when the action id matches TASKCLOSEBACK.
-            TaskProgressPanelPlugin.buildJobFormInfo(ResManager.loadKDString("抽取文件词条", "WordUnitListPlugin_7", BOS_TLMGT_FORMPLUGIN, new Object[0]), TranWorkBenchSyncDailyTask.class.getName(), this, params);
+            TaskProgressPanelPlugin.buildJobFormInfo(ResManager.loadKDString("抽取文件词条", "WordUnitListPlugin_7", BOS_TLMGT_FORMPLUGIN), TranWorkBenchSyncDailyTask.class.getName(), this, params);
             // The log entry records the language ids only, not the app ids.
-            writeLog("tlmgt", "tlmgt_wordunit", ResManager.loadKDString("同步文件词条", "WordUnitListPlugin_4", BOS_TLMGT_FORMPLUGIN, new Object[0]), "srcLangId:" + srcLangId + ",trgLangId:" + trgLangId);
+            writeLog("tlmgt", "tlmgt_wordunit", ResManager.loadKDString("同步文件词条", "WordUnitListPlugin_4", BOS_TLMGT_FORMPLUGIN), "srcLangId:" + srcLangId + ",trgLangId:" + trgLangId);
         }
     }
 
@@ -350,9 +350,9 @@ public class WordUnitListPlugin extends AbstractListPlugin {
                     srcName = srcLang.getString(NAME);
                     srcLangId = srcLang.getString(ID);
                 }
-            } else if (filtersListMap.containsKey("srclang.name")) {
+            } else if (filtersListMap.containsKey(SRCLANG_NAME)) {
                 List<Object> list = new ArrayList<>();
-                for (ControlFilter controlFilter : filtersListMap.get("srclang.name")) {
+                for (ControlFilter controlFilter : filtersListMap.get(SRCLANG_NAME)) {
                     list.addAll(controlFilter.getValue());
                 }
                 DynamicObject srcLang = null;
@@ -371,13 +371,13 @@ public class WordUnitListPlugin extends AbstractListPlugin {
                 for (ControlFilter controlFilter : filtersListMap.get(TRGLANG_ID)) {
                     list.addAll(controlFilter.getValue());
                 }
-                DynamicObject tarLang = null;
+                DynamicObject trgLang = null;
                 if (!list.isEmpty()) {
-                    tarLang = queryOneLang(new QFilter(ID, "=", Long.parseLong(list.get(0).toString())));
+                    trgLang = queryOneLang(new QFilter(ID, "=", Long.parseLong(list.get(0).toString())));
                 }
-                if (tarLang != null) {
-                    trgName = tarLang.getString(NAME);
-                    trgLangId = tarLang.getString(ID);
+                if (trgLang != null) {
+                    trgName = trgLang.getString(NAME);
+                    trgLangId = trgLang.getString(ID);
                 }
             } else if (filtersListMap.containsKey(TRGLANG_NAME)) {
                 List<Object> list = new ArrayList<>();
@@ -440,20 +440,20 @@ public class WordUnitListPlugin extends AbstractListPlugin {
         if (isNotEqualsLangFilter()) {
             // The condition "1" = 0 is never true, so the list shows no rows.
             e.addCustomQFilter(new QFilter("1", "=", 0));
-            this.getView().showTipNotification(ResManager.loadKDString("源语言和目标语言的方案查询条件只能选择【等于】。", "WordUnitListPlugin_0", BOS_TLMGT_FORMPLUGIN, new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("源语言和目标语言的方案查询条件只能选择【等于】。", "WordUnitListPlugin_0", BOS_TLMGT_FORMPLUGIN));
         } else if (isEmptyLangFilter()) {
             e.addCustomQFilter(new QFilter("1", "=", 0));
             // 页面首次打开时不弹出提示
             if (this.getPageCache().get("firstOpen") == null) {
                 this.getPageCache().put("firstOpen", "false");
             } else {
-                this.getView().showTipNotification(ResManager.loadKDString("源语言和目标语言不能为空。", "WordUnitListPlugin_1", BOS_TLMGT_FORMPLUGIN, new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("源语言和目标语言不能为空。", "WordUnitListPlugin_1", BOS_TLMGT_FORMPLUGIN));
             }
 
         } else if (isEmptyAppFilter()) {
             // Reached only when an app filter exists but holds no value.
             e.addCustomQFilter(new QFilter("1", "=", 0));
-            this.getView().showTipNotification(ResManager.loadKDString("请选择应用。", "WordUnitListPlugin_5", BOS_TLMGT_FORMPLUGIN, new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请选择应用。", "WordUnitListPlugin_5", BOS_TLMGT_FORMPLUGIN));
         }
 
         // Runs after every outcome above, including when the result has already been blanked.
@@ -515,11 +515,11 @@ public class WordUnitListPlugin extends AbstractListPlugin {
             if ("source".equals(listFieldKey) && StringUtils.isNotEmpty(srcName) && StringUtils.isNotEmpty(trgName)) {
                 // For example, srcName "English" gives the caption "源文（English）"; the target
                 // column uses trgName in the same way.
-                String sourceColumnName = String.format(ResManager.loadKDString("源文（%s）", "WordUnitListPlugin_2", BOS_TLMGT_FORMPLUGIN, new Object[0]), srcName);
+                String sourceColumnName = String.format(ResManager.loadKDString("源文（%s）", "WordUnitListPlugin_2", BOS_TLMGT_FORMPLUGIN), srcName);
                 this.getPageCache().put("srcName", srcName);
                 listColumn.setCaption(new LocaleString(sourceColumnName));
             } else if ("target".equals(listFieldKey) && StringUtils.isNotEmpty(srcName) && StringUtils.isNotEmpty(trgName)) {
-                String targetColumnName = String.format(ResManager.loadKDString("译文（%s）", "WordUnitListPlugin_3", BOS_TLMGT_FORMPLUGIN, new Object[0]), trgName);
+                String targetColumnName = String.format(ResManager.loadKDString("译文（%s）", "WordUnitListPlugin_3", BOS_TLMGT_FORMPLUGIN), trgName);
                 this.getPageCache().put("trgName", trgName);
                 listColumn.setCaption(new LocaleString(targetColumnName));
             }
@@ -542,7 +542,7 @@ public class WordUnitListPlugin extends AbstractListPlugin {
                 ConfirmCallBackListener callBack = new ConfirmCallBackListener(TASK_FINISH_CLOSE);
                 Map<Integer, String> btnNameMaps = new HashMap<>();
                 // Key 2 relabels one message box button as the close button.
-                btnNameMaps.put(2, ResManager.loadKDString("关闭", "WordUnitListPlugin_6", BOS_TLMGT_FORMPLUGIN, new Object[0]));
+                btnNameMaps.put(2, ResManager.loadKDString("关闭", "WordUnitListPlugin_6", BOS_TLMGT_FORMPLUGIN));
                 String msg = String.valueOf(customData.get("message"));
                 // Closing this box calls confirmCallBack with TASK_FINISH_CLOSE.
                 this.getView().showConfirm(msg, "", options, confirmTypes, callBack, btnNameMaps);
@@ -615,10 +615,10 @@ public class WordUnitListPlugin extends AbstractListPlugin {
      * or empty list gives false.
      */
     private boolean isNotEqualsType(Map<String, List<ControlFilter>> filtersListMap, String key) {
-        List<ControlFilter> trgLangFilters = filtersListMap.get(key);
-        if (CollectionUtils.isNotEmpty(trgLangFilters)) {
-            for (ControlFilter trgLangFilter : trgLangFilters) {
-                if (!CompareTypeEnum.EQUAL.getId().equals(trgLangFilter.getCompareType())) {
+        List<ControlFilter> controlFilters = filtersListMap.get(key);
+        if (CollectionUtils.isNotEmpty(controlFilters)) {
+            for (ControlFilter controlFilter : controlFilters) {
+                if (!CompareTypeEnum.EQUAL.getId().equals(controlFilter.getCompareType())) {
                     return true;
                 }
             }
@@ -631,10 +631,10 @@ public class WordUnitListPlugin extends AbstractListPlugin {
      * a missing key gives false.
      */
     private boolean isEmptyKey(Map<String, List<ControlFilter>> filtersListMap, String key) {
-        List<ControlFilter> trgLangFilters = filtersListMap.get(key);
-        if (CollectionUtils.isNotEmpty(trgLangFilters)) {
-            for (ControlFilter trgLangFilter : trgLangFilters) {
-                if (trgLangFilter.getValue().isEmpty() || StringUtils.isEmpty(trgLangFilter.getValue().get(0).toString())) {
+        List<ControlFilter> controlFilters = filtersListMap.get(key);
+        if (CollectionUtils.isNotEmpty(controlFilters)) {
+            for (ControlFilter controlFilter : controlFilters) {
+                if (controlFilter.getValue().isEmpty() || StringUtils.isEmpty(controlFilter.getValue().get(0).toString())) {
                     return true;
                 }
             }
@@ -650,8 +650,7 @@ public class WordUnitListPlugin extends AbstractListPlugin {
             String sql = "select count(*) wordsize from t_tlmgt_wordunit where fsrclang = ? and ftrglang = ?";
             int size = DB.query(DBRoute.of("sys.t9n"), sql, new Object[]{Long.parseLong(srcLangId), Long.parseLong(trgLangId)}, (resultSet) -> {
                 while (resultSet.next()) {
-                    int wordSize = resultSet.getInt("wordsize");
-                    return wordSize;
+                    return resultSet.getInt("wordsize");
                 }
                 return 0;
             });
